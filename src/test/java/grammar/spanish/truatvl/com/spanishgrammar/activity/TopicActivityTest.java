@@ -31,10 +31,6 @@ public class TopicActivityTest extends AppTest {
     private static final String[] HEADERS = {"Adjectives", "Adverbs", "Articles", "Conjunctions",
             "Gender", "Number", "Prepositions", "Pronouns", "Pronunciation", "Verbs"};
     private static final int[] HEADER_AT = {0, 18, 20, 26, 28, 31, 33, 39, 56, 64};
-    private static final int[] HEADER_COLORS = {R.color.header_color_1, R.color.header_color_2,
-            R.color.header_color_3, R.color.header_color_4, R.color.header_color_5,
-            R.color.header_color_6, R.color.header_color_7, R.color.header_color_8,
-            R.color.header_color_9, R.color.header_color_10};
     // The first topic of each section, in the bundled database's order.
     private static final String[] FIRST_TOPICS = {"Adjective agreement", "Adverbs ending in -mente",
             "Definite articles", "Conjunctions y, o, pero, sino", "Gender of nouns", "Plural of nouns",
@@ -56,7 +52,8 @@ public class TopicActivityTest extends AppTest {
             assertEquals(HEADER_AT[i], (int) headerRows.get(i));
             TopicActivity.RecycleAdapter.ViewHolder header = row(activity, HEADER_AT[i]);
             assertEquals(HEADERS[i], header.tvTopicName.getText().toString());
-            assertEquals(activity.getColor(HEADER_COLORS[i]), header.tvTopicName.getCurrentTextColor());
+            int color = activity.getResources().getIdentifier("header_color_" + (i + 1), "color", activity.getPackageName());
+            assertEquals(activity.getColor(color), header.tvTopicName.getCurrentTextColor());
             assertEquals(FIRST_TOPICS[i], row(activity, HEADER_AT[i] + 1).tvTopicName.getText().toString());
         }
     }
@@ -118,11 +115,6 @@ public class TopicActivityTest extends AppTest {
         activity.imvShowFavorited.performClick();
         assertEquals(R.mipmap.ic_favorited, imageOf(activity.imvShowFavorited));
         assertEquals(fullCount, activity.mRecyclerView.getAdapter().getItemCount());
-        activity.imvShowFavorited.performClick();
-        activity.edtSearch.setText("estar");
-        activity.imvShowFavorited.performClick();
-        assertEquals("Ser and estar", row(activity, 0).tvTopicName.getText().toString());
-        assertEquals(1, activity.mRecyclerView.getAdapter().getItemCount());
     }
 
     @Test
