@@ -109,6 +109,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public void setFavorite(String topicId, boolean isFavorited) {
@@ -131,6 +132,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 urls.add(new Topic(cursor.getString(0), cursor.getString(1), cursor.getInt(2)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return urls;
     }
 
@@ -143,6 +145,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         Topic topic = new Topic(cursor.getString(0), cursor.getString(1), cursor.getInt(3));
         topic.setContent(cursor.getString(2));
+        cursor.close();
         return topic;
     }
 
@@ -158,13 +161,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
             topic = new Topic(cursor.getString(0), cursor.getString(1), cursor.getInt(3));
             topic.setContent(cursor.getString(2));
         }
+        cursor.close();
         return topic;
     }
 
     // Copies the prebuilt database, bundled as the "index.html" asset, into the app's databases folder.
     public static void putDatabse(Context context) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         File outPut = null;
         try {
             in = context.getAssets().open("index.html");
@@ -179,6 +183,13 @@ public class SqliteHelper extends SQLiteOpenHelper {
             copyFile(in, out);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         LogUtils.d("__putdata", outPut.getPath() + "." + outPut.length());
     }

@@ -11,6 +11,7 @@ import grammar.spanish.truatvl.com.spanishgrammar.utils.SqliteHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,9 +46,15 @@ public class TopicDetailActivityTest extends AppTest {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
+    /** Cursors opened and not yet closed. */
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(t -> t.getMessage().contains("Cursor")).count();
+    }
+
     @Test
     public void aRowOpensItsTopicWithTheStylesheet() throws Exception {
         TopicDetailActivity detail = open(startList(), 1);
+        assertEquals(0, openCursors());
 
         assertEquals("Adjective agreement", title(detail));
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(detail.mWebview).getLastLoadDataWithBaseURL();
@@ -92,6 +99,7 @@ public class TopicDetailActivityTest extends AppTest {
         tapLink(detail, "file:///guide/irregular-comparatives");
         assertEquals("Irregular comparatives", title(detail));
         assertTrue(shadowOf(detail.mWebview).getLastLoadDataWithBaseURL().data.contains("<h2>Irregular comparatives</h2>"));
+        assertEquals(0, openCursors());
 
         // A link that matches nothing leaves the page as it is.
         assertTrue(tapLink(detail, "file:///guide/no-such-topic"));
