@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import grammar.spanish.truatvl.com.spanishgrammar.R;
 import grammar.spanish.truatvl.com.spanishgrammar.model.Topic;
 import grammar.spanish.truatvl.com.spanishgrammar.utils.CheckSoundDownloaded;
+import grammar.spanish.truatvl.com.spanishgrammar.utils.Constants;
 import grammar.spanish.truatvl.com.spanishgrammar.utils.Pref;
 import grammar.spanish.truatvl.com.spanishgrammar.utils.SqliteHelper;
 
@@ -89,7 +90,7 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
         mRecyclerView.setAdapter(mAdapter);
         // Restores the first visible row saved in onStop. The saved index refers to whatever list
         // was shown at that moment.
-        mRecyclerView.scrollToPosition(Pref.getInt(getApplicationContext(), "PREF_LAST_PHRASE_CAT_POS", 0));
+        mRecyclerView.scrollToPosition(Pref.getInt(getApplicationContext(), Constants.PREF_LAST_PHRASE_CAT_POS, 0));
 
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -137,15 +138,13 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
     @Override
     protected void onStop() {
         int firstPhrasePosition = mLayoutManager.findFirstVisibleItemPosition();
-        Pref.setInt(getApplicationContext(), "PREF_LAST_PHRASE_CAT_POS", firstPhrasePosition);
+        Pref.setInt(getApplicationContext(), Constants.PREF_LAST_PHRASE_CAT_POS, firstPhrasePosition);
         super.onStop();
     }
 
     @Override
     public void onProgress(int progressInKb) {
-        // This total and the progress bar maximum set in checkDownloadAudio are the same figure,
-        // so change both together.
-        tvProgress.setText(progressInKb + "/" + 38232 + " KB");
+        tvProgress.setText(progressInKb + "/" + Constants.AUDIO_SIZE + " KB");
         progressDownload.setProgress(progressInKb);
     }
 
@@ -171,7 +170,7 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
             viewDownloading = viewStub.inflate();
             tvProgress = (TextView) viewDownloading.findViewById(R.id.tv_download_progress);
             progressDownload = (ProgressBar) viewDownloading.findViewById(R.id.progress_download);
-            progressDownload.setMax(38232);
+            progressDownload.setMax(Constants.AUDIO_SIZE);
             btnRetryDownload = viewDownloading.findViewById(R.id.btn_retry_download);
             tvDownloadMess = (TextView) viewDownloading.findViewById(R.id.tv_download_mess);
             btnRetryDownload.setOnClickListener(new View.OnClickListener() {
@@ -240,8 +239,8 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            String topicId = data.getStringExtra("EXTRA_TOPIC_ID");
-            boolean isFavorited = data.getBooleanExtra("EXTRA_TOPIC_FAVORITED", false);
+            String topicId = data.getStringExtra(Constants.EXTRA_TOPIC_ID);
+            boolean isFavorited = data.getBooleanExtra(Constants.EXTRA_TOPIC_FAVORITED, false);
             // The extras read here are the ones TopicDetailActivity sets when it finishes with
             // RESULT_OK.
             mAdapter.onFavoritedChanged(topicId, isFavorited);
@@ -392,7 +391,7 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
                 public void onClick(View view) {
                     if (!item.isHeader()) {
                         Intent intent = new Intent(TopicActivity.this, TopicDetailActivity.class);
-                        intent.putExtra("EXTRA_TOPIC_ID", item.getId());
+                        intent.putExtra(Constants.EXTRA_TOPIC_ID, item.getId());
                         // The topic's final favourite flag comes back in onActivityResult.
                         startActivityForResult(intent,111);
                     }

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import grammar.spanish.truatvl.com.spanishgrammar.R;
 import grammar.spanish.truatvl.com.spanishgrammar.model.Topic;
+import grammar.spanish.truatvl.com.spanishgrammar.utils.Constants;
 import grammar.spanish.truatvl.com.spanishgrammar.utils.SoundManager;
 import grammar.spanish.truatvl.com.spanishgrammar.utils.SqliteHelper;
 
@@ -63,15 +64,15 @@ public class TopicDetailActivity extends BaseActivity {
                 String topicId = topicStack.peek();
                 // loadData reads the id from the intent extra, so the extra is rewritten before
                 // each load.
-                getIntent().putExtra("EXTRA_TOPIC_ID", topicId);
+                getIntent().putExtra(Constants.EXTRA_TOPIC_ID, topicId);
                 loadData(false);
                 return;
             }
         }
 
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("EXTRA_TOPIC_ID", topic.getId());
-        returnIntent.putExtra("EXTRA_TOPIC_FAVORITED", topic.isFavorited());
+        returnIntent.putExtra(Constants.EXTRA_TOPIC_ID, topic.getId());
+        returnIntent.putExtra(Constants.EXTRA_TOPIC_FAVORITED, topic.isFavorited());
         setResult(RESULT_OK, returnIntent);
 
         finish();
@@ -93,7 +94,7 @@ public class TopicDetailActivity extends BaseActivity {
 
     private void loadData(boolean addStack) {
         topic = SqliteHelper.getsIntance(this)
-                .getTopic(getIntent().getStringExtra("EXTRA_TOPIC_ID"));
+                .getTopic(getIntent().getStringExtra(Constants.EXTRA_TOPIC_ID));
 
         if (addStack) {
             topicStack.push(topic.getId());
@@ -149,7 +150,7 @@ public class TopicDetailActivity extends BaseActivity {
                     // Links that match no topic are ignored, and the page stays as it is.
                     if (_topic != null) {
                         Intent intent = getIntent();
-                        intent.putExtra("EXTRA_TOPIC_ID", _topic.getId());
+                        intent.putExtra(Constants.EXTRA_TOPIC_ID, _topic.getId());
                         loadData(true);
                     }
                 }

@@ -65,8 +65,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
      */
     public synchronized static SqliteHelper getsIntance(Context context) {
         File dir = new File(context.getApplicationInfo().dataDir + "/databases/");
-        // This is checked on every call, not only the first. The literal must match DATABASE_NAME.
-        if (!new File(dir, "data").exists()) {
+        // This is checked on every call, not only the first.
+        if (!new File(dir, DATABASE_NAME).exists()) {
             putDatabse(context);
         }
         if (sIntance == null) {
