@@ -215,7 +215,7 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
         // indices depend on the order and count of rows from getTopics. The insert at 64 needs at
         // least 55 database topics, otherwise add throws IndexOutOfBoundsException, and the
         // returned list must allow add.
-        List<Topic> data = SqliteHelper.getsIntance(this).getTopics();
+        List<Topic> data = SqliteHelper.getInstance(this).getTopics();
 
         data.add(0, new Topic("Adjectives", true, R.color.header_color_1));
         data.add(18, new Topic("Adverbs", true, R.color.header_color_2));
@@ -375,7 +375,7 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
                     holder.imvMarkFavorited.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            SqliteHelper.getsIntance(TopicActivity.this).setFavorite(item.getId(), false);
+                            SqliteHelper.getInstance(TopicActivity.this).setFavorite(item.getId(), false);
                             item.setFavorited(false);
                             holder.imvMarkFavorited.setVisibility(View.INVISIBLE);
                             Toast.makeText(TopicActivity.this, "Unfavorited", Toast.LENGTH_LONG).show();

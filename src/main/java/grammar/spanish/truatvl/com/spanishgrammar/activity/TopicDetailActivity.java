@@ -81,7 +81,7 @@ public class TopicDetailActivity extends BaseActivity {
     private void toggleFavorite() {
         // The database gets the old flag negated, which matches the in-memory toggle on the next
         // line.
-        SqliteHelper.getsIntance(this).setFavorite(topic.getId(), !topic.isFavorited());
+        SqliteHelper.getInstance(this).setFavorite(topic.getId(), !topic.isFavorited());
         topic.setFavorited(!topic.isFavorited());
         Toast.makeText(this, topic.isFavorited() ? "Favorited" : "Unfavorited", Toast.LENGTH_LONG).show();
         setFavoriteImage();
@@ -93,7 +93,7 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     private void loadData(boolean addStack) {
-        topic = SqliteHelper.getsIntance(this)
+        topic = SqliteHelper.getInstance(this)
                 .getTopic(getIntent().getStringExtra(Constants.EXTRA_TOPIC_ID));
 
         if (addStack) {
@@ -146,7 +146,7 @@ public class TopicDetailActivity extends BaseActivity {
                     String audioFile = url.replace("audio://", "");
                     SoundManager.getInstance().playAudio(getApplicationContext(), audioFile);
                 } else {
-                    Topic _topic = SqliteHelper.getsIntance(getApplicationContext()).findTopic(url.replace("file://", ""));
+                    Topic _topic = SqliteHelper.getInstance(getApplicationContext()).findTopic(url.replace("file://", ""));
                     // Links that match no topic are ignored, and the page stays as it is.
                     if (_topic != null) {
                         Intent intent = getIntent();

@@ -17,14 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide helper over the database file named data. getsIntance copies the bundled database
+ * Process-wide helper over the database file named data. getInstance copies the bundled database
  * into place before the first open.
  */
 public class SqliteHelper extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "data";
-    private static SqliteHelper sIntance = null;
+    private static SqliteHelper sInstance = null;
 
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -63,16 +63,16 @@ public class SqliteHelper extends SQLiteOpenHelper {
      * Synchronized so that two threads cannot copy the file or build two instances at the same
      * time.
      */
-    public synchronized static SqliteHelper getsIntance(Context context) {
+    public synchronized static SqliteHelper getInstance(Context context) {
         File dir = new File(context.getApplicationInfo().dataDir + "/databases/");
         // This is checked on every call, not only the first.
         if (!new File(dir, DATABASE_NAME).exists()) {
-            putDatabse(context);
+            putDatabase(context);
         }
-        if (sIntance == null) {
-            sIntance = new SqliteHelper(context, DATABASE_NAME);
+        if (sInstance == null) {
+            sInstance = new SqliteHelper(context, DATABASE_NAME);
         }
-        return sIntance;
+        return sInstance;
     }
 
     public SqliteHelper(Context context, String databaseName) {
@@ -166,7 +166,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
     }
 
     // Copies the prebuilt database, bundled as the "index.html" asset, into the app's databases folder.
-    public static void putDatabse(Context context) {
+    public static void putDatabase(Context context) {
         InputStream in = null;
         OutputStream out = null;
         File outPut = null;

@@ -24,7 +24,7 @@ public abstract class AppTest {
 
     @After
     public void dropDatabaseSingleton() throws Exception {
-        Field field = SqliteHelper.class.getDeclaredField("sIntance");
+        Field field = SqliteHelper.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         SqliteHelper helper = (SqliteHelper) field.get(null);
         if (helper != null) helper.close();

@@ -41,7 +41,7 @@ public class TopicActivityTest extends AppTest {
         TopicActivity activity = startList();
 
         assertTrue(new File(activity.getApplicationInfo().dataDir, "databases/data").exists());
-        int topics = SqliteHelper.getsIntance(activity).getTopics().size();
+        int topics = SqliteHelper.getInstance(activity).getTopics().size();
         assertEquals(topics + HEADERS.length, activity.mRecyclerView.getAdapter().getItemCount());
         List<Integer> headerRows = new ArrayList<>();
         for (int i = 0; i < activity.mRecyclerView.getAdapter().getItemCount(); i++) {
@@ -63,7 +63,7 @@ public class TopicActivityTest extends AppTest {
         TopicActivity activity = startList();
         int fullCount = activity.mRecyclerView.getAdapter().getItemCount();
         int matches = 0;
-        for (Topic t : SqliteHelper.getsIntance(activity).getTopics()) {
+        for (Topic t : SqliteHelper.getInstance(activity).getTopics()) {
             if (t.getLabel().toLowerCase().contains("pron")) matches++;
         }
 
@@ -98,7 +98,7 @@ public class TopicActivityTest extends AppTest {
         assertEquals(0, activity.mRecyclerView.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.noti_no_favorited), activity.tvNotice.getText().toString());
 
-        SqliteHelper.getsIntance(RuntimeEnvironment.getApplication()).setFavorite("/guide/ser-and-estar", true);
+        SqliteHelper.getInstance(RuntimeEnvironment.getApplication()).setFavorite("/guide/ser-and-estar", true);
         activity = startList();
         int fullCount = activity.mRecyclerView.getAdapter().getItemCount();
         activity.imvShowFavorited.performClick();
@@ -119,7 +119,7 @@ public class TopicActivityTest extends AppTest {
 
     @Test
     public void theMarkOnAFavouritedRowUnfavouritesIt() {
-        SqliteHelper helper = SqliteHelper.getsIntance(RuntimeEnvironment.getApplication());
+        SqliteHelper helper = SqliteHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.setFavorite("/guide/adjective-agreement", true);
         TopicActivity activity = startList();
 
@@ -148,7 +148,7 @@ public class TopicActivityTest extends AppTest {
 
     @Test
     public void linkUpkeepStripsTheSitePrefixAndSetsRedirectsByKey() {
-        SqliteHelper helper = SqliteHelper.getsIntance(RuntimeEnvironment.getApplication());
+        SqliteHelper helper = SqliteHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.formatLink();
         helper.updateLink("ser-vs-estar", "/guide/ser-and-estar");
 

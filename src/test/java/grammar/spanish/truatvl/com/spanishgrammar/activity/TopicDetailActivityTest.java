@@ -71,7 +71,7 @@ public class TopicDetailActivityTest extends AppTest {
         assertEquals(R.mipmap.ic_favorited, shadowOf(detail.imvFavorite.getDrawable()).getCreatedFromResId());
 
         detail.imvFavorite.performClick();
-        assertTrue(SqliteHelper.getsIntance(detail).getTopic("/guide/adjective-agreement").isFavorited());
+        assertTrue(SqliteHelper.getInstance(detail).getTopic("/guide/adjective-agreement").isFavorited());
         assertEquals(R.mipmap.ic_favorited_selected, shadowOf(detail.imvFavorite.getDrawable()).getCreatedFromResId());
         assertEquals("Favorited", ShadowToast.getTextOfLatestToast());
 
