@@ -71,9 +71,6 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
      */
     private final int VIEW_TYPE_HEADER = 1, VIEW_TYPE_ITEM = 2;
 
-    public TopicActivity() {
-    }
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -164,15 +161,15 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
         // sends progress and finish callbacks to onProgress and onFinish.
         boolean isMustDownload = CheckSoundDownloaded.executeCheck(this, this);
         if (isMustDownload) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.stub_download);
+            ViewStub viewStub = findViewById(R.id.stub_download);
             // A ViewStub can be inflated only once. The retry button reuses these views rather
             // than inflating again.
             viewDownloading = viewStub.inflate();
-            tvProgress = (TextView) viewDownloading.findViewById(R.id.tv_download_progress);
-            progressDownload = (ProgressBar) viewDownloading.findViewById(R.id.progress_download);
+            tvProgress = viewDownloading.findViewById(R.id.tv_download_progress);
+            progressDownload = viewDownloading.findViewById(R.id.progress_download);
             progressDownload.setMax(Constants.AUDIO_SIZE);
             btnRetryDownload = viewDownloading.findViewById(R.id.btn_retry_download);
-            tvDownloadMess = (TextView) viewDownloading.findViewById(R.id.tv_download_mess);
+            tvDownloadMess = viewDownloading.findViewById(R.id.tv_download_mess);
             btnRetryDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -260,7 +257,7 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
             // is redrawn only if its flag actually changed.
             int pos = 0;
             for (Topic t : mDataset) {
-                if (t.isHeader() == false && t.getId().equals(topicId)) {
+                if (!t.isHeader() && t.getId().equals(topicId)) {
                     if (t.isFavorited() != isFavorited) {
                         t.setFavorited(isFavorited);
                         notifyItemChanged(pos);
@@ -355,8 +352,7 @@ public class TopicActivity extends BaseActivity implements CheckSoundDownloaded.
                         .inflate(R.layout.topic_item, parent, false);
             }
 
-            ViewHolder holder = new RecycleAdapter.ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -128,7 +128,7 @@ public class TopicDetailActivity extends BaseActivity {
         String closeHtml = "</body>\n" +
                 "</html>";
 
-        WebViewClient mWebClient = new WebViewClient() {
+        mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -149,15 +149,13 @@ public class TopicDetailActivity extends BaseActivity {
                     Topic _topic = SqliteHelper.getInstance(getApplicationContext()).findTopic(url.replace("file://", ""));
                     // Links that match no topic are ignored, and the page stays as it is.
                     if (_topic != null) {
-                        Intent intent = getIntent();
-                        intent.putExtra(Constants.EXTRA_TOPIC_ID, _topic.getId());
+                        getIntent().putExtra(Constants.EXTRA_TOPIC_ID, _topic.getId());
                         loadData(true);
                     }
                 }
                 return true;
             }
-        };
-        mWebview.setWebViewClient(mWebClient);
+        });
         // The asset base URL lets the relative dist/style.css in the header load from the app's
         // assets.
         mWebview.loadDataWithBaseURL("file:///android_asset/", openHtml + topic.getContent() + closeHtml, "text/html", "UTF-8", null);

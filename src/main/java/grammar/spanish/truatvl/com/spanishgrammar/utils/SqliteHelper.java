@@ -139,7 +139,6 @@ public class SqliteHelper extends SQLiteOpenHelper {
     public Topic getTopic(String topicId) {
         SQLiteDatabase db = getReadableDatabase();
 
-        List<Topic> urls = new ArrayList<>();
         // At most one row is returned, since _id is the primary key.
         Cursor cursor = db.query("topic", new String[]{"_id", "label", "content", "favorited"}, "_id = ?", new String[]{topicId}, null, null, null, "1");
         cursor.moveToFirst();
@@ -152,7 +151,6 @@ public class SqliteHelper extends SQLiteOpenHelper {
     public Topic findTopic(String topicId) {
         SQLiteDatabase db = getReadableDatabase();
 
-        List<Topic> urls = new ArrayList<>();
         // Matches either _id or other_id. Only the first match is used, and null is returned when
         // nothing matches.
         Cursor cursor = db.query("topic", new String[]{"_id", "label", "content", "favorited"}, "_id = ? OR other_id = ?", new String[]{topicId, topicId}, null, null, null, "1");
