@@ -146,10 +146,10 @@ public class TopicDetailActivity extends BaseActivity {
                     String audioFile = url.replace("audio://", "");
                     SoundManager.getInstance().playAudio(getApplicationContext(), audioFile);
                 } else {
-                    Topic _topic = SqliteHelper.getInstance(getApplicationContext()).findTopic(url.replace("file://", ""));
+                    Topic linkedTopic = SqliteHelper.getInstance(getApplicationContext()).findTopic(url.replace("file://", ""));
                     // Links that match no topic are ignored, and the page stays as it is.
-                    if (_topic != null) {
-                        getIntent().putExtra(Constants.EXTRA_TOPIC_ID, _topic.getId());
+                    if (linkedTopic != null) {
+                        getIntent().putExtra(Constants.EXTRA_TOPIC_ID, linkedTopic.getId());
                         loadData(true);
                     }
                 }

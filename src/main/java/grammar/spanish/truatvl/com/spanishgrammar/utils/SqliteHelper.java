@@ -87,8 +87,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
         cv.put("redirect", replaceLink);
         // This is a substring match, so every link whose url contains key gets the new redirect.
         // The logged value is the number of rows changed.
-        int id = db.update("link", cv, "url LIKE ?", new String[]{"%" + key + "%"});
-        LogUtils.d("__update", id + "");
+        int rows = db.update("link", cv, "url LIKE ?", new String[]{"%" + key + "%"});
+        LogUtils.d("__update", rows + "");
     }
 
     public void formatLink() {
@@ -104,8 +104,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     cv.put("url", cursor.getString(1).replace("http://www.spanishdict.com", ""));
                     // Rows are matched by their old url, so all rows sharing that url change
                     // together.
-                    int id = db.update("link", cv, "url = ?", new String[]{cursor.getString(1)});
-                    LogUtils.d("__update", id + "");
+                    int rows = db.update("link", cv, "url = ?", new String[]{cursor.getString(1)});
+                    LogUtils.d("__update", rows + "");
                 }
             } while (cursor.moveToNext());
         }
@@ -124,16 +124,16 @@ public class SqliteHelper extends SQLiteOpenHelper {
     public List<Topic> getTopics() {
         SQLiteDatabase db = getReadableDatabase();
 
-        List<Topic> urls = new ArrayList<>();
+        List<Topic> topics = new ArrayList<>();
         // Column order matters because the row is read below by index 0 to 2.
         Cursor cursor = db.query("topic", new String[]{"_id", "label", "favorited"}, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                urls.add(new Topic(cursor.getString(0), cursor.getString(1), cursor.getInt(2)));
+                topics.add(new Topic(cursor.getString(0), cursor.getString(1), cursor.getInt(2)));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return urls;
+        return topics;
     }
 
     public Topic getTopic(String topicId) {
