@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9 against the stand-in audio server of stubs/, started on the port of the audio_url setting.
+ * The audio download against the stand-in audio server of stubs/, started on the port of the
+ * audio_url setting.
  */
 public class DownloadTest extends AppTest {
 
