@@ -62,28 +62,25 @@ public class CheckSoundDownloaded {
             File archive = new File(context.getCacheDir(), "audio.zip");
             File unpacked = new File(context.getCacheDir(), "audio");
             try {
-                InputStream in = new URL(urls[0]).openStream();
-                OutputStream out = new FileOutputStream(archive);
-                byte[] buffer = new byte[8192];
-                int read, total = 0;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                    total += read;
-                    publishProgress(total / 1024);
+                try (InputStream in = new URL(urls[0]).openStream();
+                     OutputStream out = new FileOutputStream(archive)) {
+                    byte[] buffer = new byte[8192];
+                    int read, total = 0;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                        total += read;
+                        publishProgress(total / 1024);
+                    }
                 }
-                in.close();
-                out.close();
 
                 unpacked.mkdirs();
-                ZipInputStream zip = new ZipInputStream(new FileInputStream(archive));
-                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                    OutputStream clip = new FileOutputStream(new File(unpacked, new File(entry.getName()).getName()));
-                    while ((read = zip.read(buffer)) != -1) {
-                        clip.write(buffer, 0, read);
+                try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
+                    for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                        try (OutputStream clip = new FileOutputStream(new File(unpacked, new File(entry.getName()).getName()))) {
+                            SqliteHelper.copyFile(zip, clip);
+                        }
                     }
-                    clip.close();
                 }
-                zip.close();
                 archive.delete();
                 return unpacked.renameTo(getAudioDir(context));
             } catch (IOException e) {

@@ -192,7 +192,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         LogUtils.d("__putdata", outPut.getPath() + "." + outPut.length());
     }
 
-    private static void copyFile(InputStream in, OutputStream out) throws IOException {
+    static void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int read;
         // read returns -1 only at end of stream. Only the bytes actually read are written.
